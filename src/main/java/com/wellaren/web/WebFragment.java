@@ -42,8 +42,8 @@ import com.wellaren.activity.MainActivity;
 import com.wellaren.activity.MediaPlayerActivity;
 import com.wellaren.activity.WebActionActivity;
 import com.wellaren.activity.WebBrowserActivity;
-import com.wellaren.common.ColorUtils;
-import com.wellaren.common.ErrorLogger;
+import com.wellaren.helper.ColorUtils;
+import com.wellaren.helper.ErrorLogger;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.Module;
 import com.wellaren.data.Web;
@@ -96,7 +96,7 @@ public final class WebFragment extends Fragment{
 		web = appContext.dataManager.getWeb(moduleId);		
 		module = appContext.dataManager.getModule(moduleId);
 		
-		((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(com.firebase.ui.auth.R.string.app_name);
+		((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.app_name);
 		setHasOptionsMenu(true);
 	}
 	
@@ -413,7 +413,7 @@ public final class WebFragment extends Fragment{
 		MenuItem forwardMenu = menu.findItem(R.id.menu_forward);
 		MenuItem backwardMenu = menu.findItem(R.id.menu_backward);
 		
-		if (appContext.themeManager.getThemeMode() == ColorUtils.DarkMode.DARK) {
+		if (appContext.metadataManager.getThemeMode() == ColorUtils.DarkMode.DARK) {
 			refreshMenu.setIcon(R.drawable.ic_refresh_white_24dp);
 			cancelMenu.setIcon(R.drawable.holo_dark_navigation_cancel);
 			forwardMenu.setIcon(R.drawable.holo_dark_navigation_forward);
@@ -457,7 +457,7 @@ public final class WebFragment extends Fragment{
 		
 		@JavascriptInterface
 		public String getDisplayTheme() {
-			return appContext.themeManager.theme.PrimaryBgColor;
+			return appContext.metadataManager.metadata.PrimaryBgColor;
 		}
 	}
 	

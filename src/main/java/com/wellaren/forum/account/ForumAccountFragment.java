@@ -461,7 +461,6 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 						} else {
 							try {
 								PipelineDraweeControllerBuilder draweeController = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build());
-								draweeController.d = false;
 								// Passing the old controller lets the view reuse it instead of
 								// building from scratch.
 								draweeController.setOldController(thumbnail.getController());
@@ -681,18 +680,15 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 								PipelineDraweeControllerBuilder draweeController;
 								if (appContext.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
 									draweeController = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.default_avatar_dark)).build());
-									draweeController.d = false;
 									draweeController.setOldController(thumbnail.getController());
 									thumbnail.setController(draweeController.build());
 								} else {
 									draweeController = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.default_avatar_light)).build());
-									draweeController.d = false;
 									draweeController.setOldController(thumbnail.getController());
 									thumbnail.setController(draweeController.build());
 								}
 							} else {
 								PipelineDraweeControllerBuilder draweeController = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build());
-								draweeController.d = false;
 								draweeController.setOldController(thumbnail.getController());
 								thumbnail.setController(draweeController.build());
 							}

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.wellaren.data.StatisticItem;
-import com.wellaren.data.forum.ForumAccountState;
+import com.wellaren.model.forum.ForumAccountState;
 import com.wellaren.data.forum.ForumStatistics;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.helper.ColorUtils;
@@ -62,7 +62,7 @@ public final class ForumStatisticsFragment extends Fragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         // Check which theme is user's selection
-        if (this.app.configManager.config.PrimaryBgColor.equals("DARK")) // Dark Theme
+        if (this.app.metadataManager.metadata.PrimaryBgColor.equals("DARK")) // Dark Theme
         {
             // Inflated with no parent, so the layout's root layout parameters are not applied from
             // the container.
@@ -79,7 +79,7 @@ public final class ForumStatisticsFragment extends Fragment {
         // The module id must be passed in the arguments; it selects the forum account whose
         // session and statistics are used.
         moduleId = getArguments().getLong("ARG_MODULE_ID");
-        forumModule = this.app.forumManager.getAccountState(moduleId);
+        forumModule = this.app.forumDataStore.getForumAccount(moduleId);
 
         this.statisticsCard = (CardViewNative) getActivity().findViewById(R.id.card_statistics_stats);
         // The card and empty view both start hidden; the load result decides which one is shown.
@@ -103,7 +103,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
             // Any failure here, such as a color string that Color.parseColor cannot read, is
             // logged and the menu keeps the icon from its resource.
-            int bgActionBar = Color.parseColor(this.app.configManager.config.ActionBarBgColor);
+            int bgActionBar = Color.parseColor(this.app.metadataManager.metadata.ActionBarBgColor);
             if (ColorUtils.getContrastColor(bgActionBar) == Color.WHITE) {
                 refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
             } else {
@@ -152,29 +152,29 @@ public final class ForumStatisticsFragment extends Fragment {
      */
     public final class StatisticsCard
             extends
-                it.gmariotti.cardslib.library.prototypes.a_2 {
+                it.gmariotti.cardslib.library.prototypes.CardWithList {
         List<StatisticItem> entries;
-        private List<it.gmariotti.cardslib.library.prototypes.a_2.c> rows;
+        private List<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject> rows;
 
         public StatisticsCard(Context context) {
             super(context);
         }
 
         @Override
-        protected final it.gmariotti.cardslib.library.a.i a() {
-            StatisticsHeader header = new StatisticsHeader(m());
-            header.a(ForumStatisticsFragment.this.getString(R.string.statistics));
+        protected final it.gmariotti.cardslib.library.internal.CardHeader initCardHeader() {
+            StatisticsHeader header = new StatisticsHeader(getContext());
+            header.setTitle(ForumStatisticsFragment.this.getString(R.string.statistics));
             return header;
         }
 
         @Override
-        protected final void b() {
+        protected final void initCard() {
             a(false);
         }
 
         @Override
-        protected final List<it.gmariotti.cardslib.library.prototypes.a_2.c> c() {
-            this.rows = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c>();
+        protected final List<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject> initChildren() {
+            this.rows = new ArrayList<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject>();
             // Builds a new row list on every call, so the rows always match the current entries.
             for (StatisticItem statInfo : entries) {
                 StatisticsRow row = new StatisticsRow(this);
@@ -189,7 +189,7 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c cardItem, View view) {
+        public final View a(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject cardItem, View view) {
             TextView txtLabel = (TextView) view.findViewById(R.id.row_label);
             TextView txtValue = (TextView) view.findViewById(R.id.row_value);
             ImageView txtIcon = (ImageView) view.findViewById(android.support.v4.R.id.icon);
@@ -211,9 +211,9 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        public final int d() {
+        public final int getChildLayoutId() {
             // The row layout follows the same theme switch as the fragment layout.
-            if (app.configManager.config.PrimaryBgColor.equals("DARK")) // Dark Theme
+            if (app.metadataManager.metadata.PrimaryBgColor.equals("DARK")) // Dark Theme
             {
                 return R.layout.forum_statistics_cardwithlist_item_dark;
             } else {
@@ -221,7 +221,7 @@ public final class ForumStatisticsFragment extends Fragment {
             }
         }
 
-        public final class StatisticsHeader extends it.gmariotti.cardslib.library.a.i {
+        public final class StatisticsHeader extends it.gmariotti.cardslib.library.internal.CardHeader {
             public String iconUrl;
 
             public StatisticsHeader(Context context) {
@@ -242,12 +242,11 @@ public final class ForumStatisticsFragment extends Fragment {
                         faceIcon.setVisibility(View.GONE);
                     } else {
                         try {
-                            com.facebook.drawee.c.b_2 controller = (com.facebook.drawee.a.a.c) com.facebook.drawee.a.a.a_2
-                                    .a().a(ImageRequestBuilder.a(Uri.parse(iconUrl)).a());
-                            controller.d = false;
+                            com.facebook.drawee.controller.AbstractDraweeControllerBuilder controller = (com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco
+                                    .newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build());
                             faceIcon.setController(
-                                    ((com.facebook.drawee.a.a.c) (((com.facebook.drawee.a.a.c) controller)
-                                            .a(faceIcon.getController()))).c());
+                                    ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) (((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) controller)
+                                            .setOldController(faceIcon.getController()))).build());
                         } catch (Exception ex) {
                             ErrorLogger.log(ex);
                         }
@@ -256,10 +255,10 @@ public final class ForumStatisticsFragment extends Fragment {
 
                 TextView titleTxt = (TextView) view.findViewById(R.id.card_header_title);
                 if (titleTxt != null) {
-                    titleTxt.setText(A);
+                    titleTxt.setText(mTitle);
                     // The title color follows the theme so it stays readable on the dark or light
                     // card.
-                    if (app.configManager.config.PrimaryBgColor.equals("DARK")) {
+                    if (app.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
                         titleTxt.setTextColor(
                                 app.getResources().getColor(R.color.theme_dark_title));
                     } else {
@@ -270,18 +269,18 @@ public final class ForumStatisticsFragment extends Fragment {
             }
         }
 
-        public final class StatisticsRow extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+        public final class StatisticsRow extends it.gmariotti.cardslib.library.prototypes.CardWithList.DefaultListObject {
             public String label;
             public String value;
             public int iconRes;
 
-            public StatisticsRow(it.gmariotti.cardslib.library.a.b_2 parent) {
+            public StatisticsRow(it.gmariotti.cardslib.library.internal.Card parent) {
                 super(parent);
                 // Tapping a row shows its full value in a toast, which helps when the row text was
                 // shortened.
-                a(new it.gmariotti.cardslib.library.prototypes.a_2.d() {
+                setOnItemClickListener(new it.gmariotti.cardslib.library.prototypes.CardWithList.OnItemClickListener() {
                     @Override
-                    public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c cardItem) {
+                    public final void a(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject cardItem) {
                         StatisticsRow row = (StatisticsRow) cardItem;
                         Toast.makeText(app, row.value, Toast.LENGTH_LONG).show();
                     }
@@ -384,14 +383,14 @@ public final class ForumStatisticsFragment extends Fragment {
                         // Showing Statistics
                         StatisticsCard card = new StatisticsCard(app);
                         card.entries = entries;
-                        card.A();
+                        card.init();
 
                         // The first load sets the card on the view; later loads hand the new card
                         // to the existing view instead of setting it again.
                         if (statisticsCard.getCard() == null) {
                             statisticsCard.setCard(card);
                         } else {
-                            statisticsCard.a(card);
+                            statisticsCard.replaceCard(card);
                         }
                         statisticsCard.setVisibility(View.VISIBLE);
                         emptyView.setVisibility(View.GONE);
@@ -434,9 +433,9 @@ public final class ForumStatisticsFragment extends Fragment {
             try {
                 // Open a session first when the module has none yet
                 if (forumModule.session == null) {
-                    app.forumManager.openSession(moduleId);
+                    app.forumDataStore.openSession(moduleId);
                 }
-                return app.forumManager.getStatistics(moduleId);
+                return app.forumDataStore.getStatistics(moduleId);
             } catch (Exception ex) {
                 ErrorLogger.log(ex);
                 return null;
