@@ -9,13 +9,28 @@ import com.wellaren.activity.MainActivity;
 import com.saban.power.rangers.bakar.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.util.concurrent.Callable;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
 
-/** Runs the app as a user does: starts MainActivity and taps a module. */
+/**
+ * Runs the app as a user does: starts MainActivity and taps a module. Background tasks wait in
+ * tasks, in the order they were started, until runTasks() runs them.
+ */
 public final class App {
 
+	public static final List<Runnable> tasks = new ArrayList<Runnable>();
+
 	public static MainActivity open(String moduleName) {
+		tasks.clear();
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			@Override
+			public void execute(Runnable task) {
+				tasks.add(task);
+			}
+		});
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 		ListView modules = (ListView) activity.findViewById(R.id.modules);
 		for (int i = 0; i < modules.getCount(); i++) {
@@ -30,13 +45,12 @@ public final class App {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Lets background tasks and the main thread run until done() holds. */
-	public static void await(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 250 && !done.call(); i++) {
-			Thread.sleep(20);
+	/** Runs the waiting background tasks, and those they start, with their results on the main thread. */
+	public static void runTasks() {
+		idle();
+		while (!tasks.isEmpty()) {
+			tasks.remove(0).run();
 			idle();
 		}
-		if (!done.call())
-			throw new AssertionError("timed out");
 	}
 }
