@@ -8,6 +8,10 @@ import android.widget.ListView;
 import com.wellaren.activity.MainActivity;
 import com.saban.power.rangers.bakar.R;
 
+import apphost.AppHost;
+import forumserver.ForumServer;
+
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -51,6 +55,21 @@ public final class App {
 		while (!tasks.isEmpty()) {
 			tasks.remove(0).run();
 			idle();
+		}
+	}
+
+	/** The forum stand-in, running during each test. */
+	public static final class Forum extends ExternalResource {
+		public ForumServer server;
+
+		@Override
+		protected void before() throws Exception {
+			server = AppHost.startForum();
+		}
+
+		@Override
+		protected void after() {
+			server.stop();
 		}
 	}
 }

@@ -25,17 +25,12 @@ import com.wellaren.activity.forum.ForumMessageActivity;
 import com.wellaren.activity.forum.ForumProfileActivity;
 import com.wellaren.activity.forum.ForumSearchActivity;
 import com.wellaren.activity.forum.ForumSignInActivity;
-import com.wellaren.activity.forum.ForumSignUpActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.model.forum.ForumAccountState;
 import com.saban.power.rangers.bakar.R;
 
-import apphost.AppHost;
-import forumserver.ForumServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,20 +48,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ForumAccountFragmentTest {
 
-	private ForumServer forum;
-	private ApplicationContext app;
+	@Rule
+	public final App.Forum forum = new App.Forum();
+	private final ApplicationContext app = (ApplicationContext) RuntimeEnvironment.getApplication();
 	private MainActivity activity;
-
-	@Before
-	public void startForum() throws Exception {
-		forum = AppHost.startForum();
-		app = (ApplicationContext) RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void stopForum() {
-		forum.stop();
-	}
 
 	private ForumAccountState account() {
 		return app.forumDataStore.getForumAccount(3);
@@ -207,7 +192,7 @@ public class ForumAccountFragmentTest {
 	@Test
 	public void signOutAsksThenSignsOut() {
 		openForum(true);
-		assertEquals(1, forum.sessionCount());
+		assertEquals(1, forum.server.sessionCount());
 		tap(R.id.card_account, "Sign out");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -216,7 +201,7 @@ public class ForumAccountFragmentTest {
 		tap(R.id.card_account, "Sign out");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		App.runTasks();
-		assertEquals(0, forum.sessionCount());
+		assertEquals(0, forum.server.sessionCount());
 		assertNull(app.preferenceManager.getForumUserName(account()));
 		assertEquals(Arrays.asList("Account", "Sign in", "Sign up"), rows(R.id.card_account));
 	}

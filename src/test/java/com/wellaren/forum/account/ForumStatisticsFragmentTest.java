@@ -16,11 +16,9 @@ import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.StatisticItem;
 import com.saban.power.rangers.bakar.R;
 
-import apphost.AppHost;
 import forumserver.ForumServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,20 +35,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ForumStatisticsFragmentTest {
 
-	private ForumServer forum;
-	private ApplicationContext app;
+	@Rule
+	public final App.Forum forum = new App.Forum();
+	private final ApplicationContext app = (ApplicationContext) RuntimeEnvironment.getApplication();
 	private ForumStatisticsActivity activity;
-
-	@Before
-	public void startForum() throws Exception {
-		forum = AppHost.startForum();
-		app = (ApplicationContext) RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void stopForum() {
-		forum.stop();
-	}
 
 	/** Opens the statistics screen from the forum module's account screen. */
 	private ForumStatisticsFragment openStatistics() {
@@ -82,10 +70,10 @@ public class ForumStatisticsFragmentTest {
 
 	@Test
 	public void countsTheForumLeavesOutAreNotListed() throws Exception {
-		forum.stop();
+		forum.server.stop();
 		File data = File.createTempFile("forum", ".json");
 		Files.write(data.toPath(), "{\"config\":{},\"members\":[]}".getBytes("UTF-8"));
-		forum = ForumServer.start(8765, data.getPath());
+		forum.server = ForumServer.start(8765, data.getPath());
 		openStatistics();
 		App.runTasks();
 		assertEquals(Arrays.asList("Members 0", "Active members 0", "Online 1", "Guests online 1"), rows());
@@ -101,7 +89,7 @@ public class ForumStatisticsFragmentTest {
 		assertEquals("Your forum session has ended", ShadowToast.getTextOfLatestToast());
 
 		app.forumDataStore.getForumAccount(3).session = null;
-		forum.stop();
+		forum.server.stop();
 		ShadowToast.reset();
 		activity.getSupportFragmentManager().findFragmentById(R.id.content).onActivityResult(111, Activity.RESULT_OK, null);
 		App.runTasks();
