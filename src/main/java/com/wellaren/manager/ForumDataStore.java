@@ -93,9 +93,9 @@ public final class ForumDataStore {
 
 	private <T> ServiceResult<T> call(long moduleId, String action, T data, String... params) throws Exception {
 		ForumAccountState account = getForumAccount(moduleId);
-		StringBuilder form = new StringBuilder("session=").append(account.session == null ? "" : URLEncoder.encode(account.session, "UTF-8"));
+		StringBuilder form = new StringBuilder("session=").append(encode(account.session));
 		for (int i = 0; i < params.length; i += 2) {
-			form.append('&').append(params[i]).append('=').append(params[i + 1] == null ? "" : URLEncoder.encode(params[i + 1], "UTF-8"));
+			form.append('&').append(params[i]).append('=').append(encode(params[i + 1]));
 		}
 
 		HttpURLConnection connection = (HttpURLConnection) new URL(dataManager.getModule(moduleId).getUrl() + action).openConnection();
@@ -124,5 +124,10 @@ public final class ForumDataStore {
 		} finally {
 			connection.disconnect();
 		}
+	}
+
+	/** A form value; a missing one is sent empty. */
+	private static String encode(String value) throws Exception {
+		return value == null ? "" : URLEncoder.encode(value, "UTF-8");
 	}
 }
