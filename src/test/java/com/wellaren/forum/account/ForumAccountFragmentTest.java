@@ -216,7 +216,7 @@ public class ForumAccountFragmentTest {
 		fragment.onCreateOptionsMenu(menu, activity.getMenuInflater());
 		MenuItem search = menu.findItem(R.id.menu_search);
 		assertTrue(search.isVisible());
-		assertEquals(R.drawable.ic_search_white_24dp, shadowOf(search.getIcon()).getCreatedFromResId());
+		assertEquals(R.drawable.ic_search_black_24dp, shadowOf(search.getIcon()).getCreatedFromResId());
 		((SearchView) search.getActionView()).setQuery("episode", true);
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals(ForumSearchActivity.class.getName(), next.getComponent().getClassName());
