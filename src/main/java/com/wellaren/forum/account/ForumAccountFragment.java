@@ -176,7 +176,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		intent.putExtra("ARG_MODULE_ID", this.moduleId);
 		intent.putExtra("ARG_SEARCH_QUERY", query);
 		// The search activity is started from the application context, so it is not tied to this
-		// fragment's activity.
+		// fragment's activity; that context needs a new task to start one.
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		this.appContext.startActivity(intent);
 		// Collapsing the action view after submit leaves the search box closed when the user comes
 		// back.
@@ -431,10 +432,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 						if (row.action.equals("STATISTICS")) {
 							Intent intent = new Intent(appContext, ForumStatisticsActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
+							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							appContext.startActivity(intent);
 						} else if (row.action.equals("PEOPLE")) {
 							Intent intent = new Intent(appContext, ForumPeopleActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
+							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							appContext.startActivity(intent);
 						}
 					}
@@ -599,18 +602,22 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 						if (row.action.equals("MESSAGE")) {
 							Intent intent = new Intent(appContext, ForumMessageActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
+							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							appContext.startActivity(intent);
 						} else if (row.action.equals("CONVERSATION")) {
 							Intent intent = new Intent(appContext, ForumConversationActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
+							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							appContext.startActivity(intent);
 						} else if (row.action.equals("SETTINGS")) {
 							Intent intent = new Intent(appContext, ForumSettingsActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
+							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							appContext.startActivity(intent);
 						} else if (row.action.equals("PEOPLE")) {
 							Intent intent = new Intent(appContext, ForumPeopleActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
+							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							appContext.startActivity(intent);
 						} else if (row.action.equals("PROFILE")) {
 							// The profile opens only while still signed in, since the user may
@@ -620,6 +627,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 								intent2.putExtra("ARG_MODULE_ID", moduleId);
 								intent2.putExtra("ARG_USER_NAME", forumAccount.user.userName);
 								intent2.putExtra("ARG_USER_ID", forumAccount.user.userId);
+								intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								appContext.startActivity(intent2);
 							}
 						} else if (row.action.equals("SIGNIN")) {
