@@ -472,8 +472,9 @@ public final class WebFragment extends Fragment{
 				
 				if (result != null) {
 					String path = UriPathResolver.getPath(getActivity(), result);
-					// The content URI is turned into a file URI via its resolved path.
-					Uri uri = Uri.fromFile(new File(path));
+					// The content URI is turned into a file URI via its resolved path, or handed on
+					// as it is when it has none.
+					Uri uri = path == null ? result : Uri.fromFile(new File(path));
 					uploadCallback.onReceiveValue(uri);
 				} else {
 					uploadCallback.onReceiveValue(null);
@@ -485,7 +486,7 @@ public final class WebFragment extends Fragment{
 				
 				if (result != null) {
 					String path = UriPathResolver.getPath(getActivity(), result);
-					Uri uri = Uri.fromFile(new File(path));
+					Uri uri = path == null ? result : Uri.fromFile(new File(path));
 					uploadCallbackLollipop.onReceiveValue(new Uri[]{uri});
 				} else {
 					uploadCallbackLollipop.onReceiveValue(null);
@@ -734,6 +735,7 @@ public final class WebFragment extends Fragment{
 	            	String mediaUrl = url.replace("wellaren.video:", "");
 	            	Intent intent = new Intent(appContext, ExoMediaPlayerActivity.class);
 	            	intent.putExtra("URL", mediaUrl);
+	            	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	            	appContext.startActivity(intent);
 	            	return true;
 	            }
@@ -774,6 +776,7 @@ public final class WebFragment extends Fragment{
 	            if (url!=null && url.startsWith("wtai://wp/") && url.startsWith("wtai://wp/mc;")) {
 	            	String number = url.substring(13);
 	            	Intent callIntent = new Intent(Intent.ACTION_VIEW,Uri.parse("tel:" + number));
+	            	callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	            	appContext.startActivity(callIntent);
 	            	return true;
 	            }
@@ -904,6 +907,7 @@ public final class WebFragment extends Fragment{
 					if (packagename != null) {
 						intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pname:" + packagename));
 						intent.addCategory(Intent.CATEGORY_BROWSABLE);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						appContext.startActivity(intent);
 						return true;
 					}

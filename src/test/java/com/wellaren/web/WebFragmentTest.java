@@ -133,18 +133,22 @@ public class WebFragmentTest {
 		Intent video = route("wellaren.video:https://www.example.com/intro.mp4");
 		assertEquals(ExoMediaPlayerActivity.class.getName(), video.getComponent().getClassName());
 		assertEquals("https://www.example.com/intro.mp4", video.getStringExtra("URL"));
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, video.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 		assertEquals(MediaPlayerActivity.class.getName(), route("wellaren.audio:https://www.example.com/theme.mp3").getComponent().getClassName());
 		assertEquals("https://www.example.com/theme.mp3", app.mediaManager.url);
 		assertEquals("http:///www.example.com/about.html", route("http://wellaren_base/www.example.com/about.html").getStringExtra("URL"));
 		assertEquals(WebActionActivity.class.getName(), route("https://www.example.com/clip.mp4").getComponent().getClassName());
 		assertEquals(WebBrowserActivity.class.getName(), route("https://www.example.com/page.html").getComponent().getClassName());
 		assertEquals(Intent.ACTION_DIAL, route("tel:5550100").getAction());
-		assertEquals(Uri.parse("tel:5550100"), route("wtai://wp/mc;5550100").getData());
+		Intent call = route("wtai://wp/mc;5550100");
+		assertEquals(Uri.parse("tel:5550100"), call.getData());
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, call.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 		assertEquals(Intent.ACTION_SENDTO, route("mailto:team@example.com").getAction());
 		assertEquals(Uri.parse("vnd.youtube:abc"), route("wellaren.youtube:abc").getData());
 		assertEquals(Uri.parse("http://redirect.disqus.com/url"), route("//redirect.disqus.com/url").getData());
-		assertEquals(Uri.parse("market://search?q=pname:com.example.missing"),
-				route("intent://scan/#Intent;scheme=zxing;package=com.example.missing;end").getData());
+		Intent store = route("intent://scan/#Intent;scheme=zxing;package=com.example.missing;end");
+		assertEquals(Uri.parse("market://search?q=pname:com.example.missing"), store.getData());
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, store.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		client.onPageFinished(web, "about:blank");
 		assertTrue(client.shouldOverrideUrlLoading(web, "market://details?id=com.example.missing"));
@@ -187,8 +191,10 @@ public class WebFragmentTest {
 	@Test
 	public void chosenFileReachesThePage() {
 		open("About");
-		final Uri[][] received = new Uri[2][];
-		for (int i = 0; i < 2; i++) {
+		// a file, a cancel, and a document with no path on the device
+		Uri[] chosen = { Uri.parse("file:///sdcard/photo.jpg"), null, Uri.parse("content://com.example.documents/document/7") };
+		final Uri[][] received = new Uri[3][];
+		for (int i = 0; i < 3; i++) {
 			final int choice = i;
 			chrome.onShowFileChooser(web, new ValueCallback<Uri[]>() {
 				@Override
@@ -198,11 +204,12 @@ public class WebFragmentTest {
 			}, null);
 			Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
 			assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-			shadowOf(activity).receiveResult(chooser, i == 0 ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
-					i == 0 ? new Intent().setData(Uri.parse("file:///sdcard/photo.jpg")) : null);
+			shadowOf(activity).receiveResult(chooser, chosen[i] != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
+					chosen[i] != null ? new Intent().setData(chosen[i]) : null);
 		}
-		assertEquals(Uri.parse("file:///sdcard/photo.jpg"), received[0][0]);
+		assertEquals(chosen[0], received[0][0]);
 		assertNull(received[1]);
+		assertEquals(chosen[2], received[2][0]);
 	}
 
 	@Test
