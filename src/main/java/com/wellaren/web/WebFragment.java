@@ -53,6 +53,8 @@ import com.wellaren.util.MimeTypeResolver;
 import com.wellaren.util.UriPathResolver;
 import com.saban.power.rangers.bakar.R;
 
+import pub.devrel.easypermissions.EasyPermissions;
+
 import java.io.File;
 import java.net.URISyntaxException;
 import java.util.HashMap;
@@ -180,7 +182,7 @@ public final class WebFragment extends Fragment{
 					
 					String[] perms = { android.Manifest.permission.WRITE_EXTERNAL_STORAGE };
 		            
-		    		if (pub.devrel.easypermissions.b_2.a(getActivity(), perms)) {
+		    		if (EasyPermissions.hasPermissions(getActivity(), perms)) {
 		            	
 		            	appContext.downloadHelper.prepareDownloadFolder();
 		            	
@@ -213,7 +215,7 @@ public final class WebFragment extends Fragment{
 		        		Toast.makeText(appContext, getString(R.string.downloading) + ": " + guessedFileName, Toast.LENGTH_LONG).show();
 		                
 		            } else {
-		    			pub.devrel.easypermissions.b_2.a(getActivity(), 123, perms);		    		
+		    			EasyPermissions.requestPermissions(getActivity(), 123, perms);		    		
 		            }
 				}
 			});
@@ -846,7 +848,7 @@ public final class WebFragment extends Fragment{
 		    		// Downloading needs storage permission. If it is missing, the permission is
 		    		// requested with code 123 and this URL is not queued. The user has to tap the
 		    		// link again after granting it.
-		    		if (pub.devrel.easypermissions.b_2.a(getActivity(), perms)) {
+		    		if (EasyPermissions.hasPermissions(getActivity(), perms)) {
 		            	
 		            	appContext.downloadHelper.prepareDownloadFolder();
 		            	
@@ -876,7 +878,7 @@ public final class WebFragment extends Fragment{
 		        		Toast.makeText(appContext, getString(R.string.downloading) + ": " + guessedFileName, Toast.LENGTH_LONG).show();
 		                
 		            } else {
-		    			pub.devrel.easypermissions.b_2.a(getActivity(), 123, perms);		    		
+		    			EasyPermissions.requestPermissions(getActivity(), 123, perms);		    		
 		            }
 		    		
 		    	} else {

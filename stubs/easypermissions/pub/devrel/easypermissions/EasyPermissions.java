@@ -1,7 +1,7 @@
 /*
- * Stand-in for the permission helper under this name that the app calls (the published
- * EasyPermissions library offers another API): checks and asks for runtime permissions through
- * the platform.
+ * Stand-in for the EasyPermissions library with the two calls the app makes (the published one is
+ * built on AndroidX, not the support library, and asks for a rationale): checks and asks for runtime
+ * permissions through the platform.
  */
 package pub.devrel.easypermissions;
 
@@ -11,10 +11,10 @@ import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
-public final class b_2 {
+public final class EasyPermissions {
 
 	/** Whether every permission is granted. */
-	public static boolean a(Context context, String... perms) {
+	public static boolean hasPermissions(Context context, String... perms) {
 		for (String perm : perms) {
 			if (ContextCompat.checkSelfPermission(context, perm) != PackageManager.PERMISSION_GRANTED)
 				return false;
@@ -23,7 +23,7 @@ public final class b_2 {
 	}
 
 	/** Asks for the permissions; the answer reaches the activity's onRequestPermissionsResult. */
-	public static void a(Activity activity, int requestCode, String... perms) {
+	public static void requestPermissions(Activity activity, int requestCode, String... perms) {
 		ActivityCompat.requestPermissions(activity, perms, requestCode);
 	}
 }
