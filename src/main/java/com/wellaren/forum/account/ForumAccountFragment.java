@@ -366,7 +366,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 		@Override
 		protected final void initCard() {
-			a(false);
+			setShadow(false);
 		}
 
 		@Override
@@ -391,7 +391,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public final View a(CardWithList.ListObject mainRow, View convertView) {
+		public final View setupChildView(CardWithList.ListObject mainRow, View convertView) {
 			TextView txtLabel = (TextView) convertView.findViewById(R.id.row_label);
 			TextView txtValue = (TextView) convertView.findViewById(R.id.row_value);
 			ImageView imageView = (ImageView) convertView.findViewById(android.support.v4.R.id.icon);
@@ -425,7 +425,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				super(parentCard);
 				setOnItemClickListener(new CardWithList.OnItemClickListener() {
 					@Override
-					public final void a(CardWithList.ListObject item) {
+					public final void onItemClick(CardWithList.ListObject item) {
 						// Rows are matched by their action string; an action not listed here does
 						// nothing on click.
 						ForumAccountFragment.ForumLinksCard.ForumLinkRow row = (ForumAccountFragment.ForumLinksCard.ForumLinkRow) item;
@@ -453,7 +453,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 
 			@Override
-			public final void a(View view) {
+			public final void setupInnerViewElements(View view) {
 				if (view != null) {
 					SimpleDraweeView thumbnail = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
 					if (thumbnail != null) {
@@ -510,7 +510,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 		@Override
 		protected final void initCard() {
-			a(false);
+			setShadow(false);
 		}
 
 		@Override
@@ -564,7 +564,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public final View a(CardWithList.ListObject mainRow, View convertView) {
+		public final View setupChildView(CardWithList.ListObject mainRow, View convertView) {
 			TextView txtLabel = (TextView) convertView.findViewById(R.id.row_label);
 			TextView txtValue = (TextView) convertView.findViewById(R.id.row_value);
 			ImageView imageView = (ImageView) convertView.findViewById(android.support.v4.R.id.icon);
@@ -597,7 +597,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				super(parentCard);
 				setOnItemClickListener(new CardWithList.OnItemClickListener() {
 					@Override
-					public final void a(CardWithList.ListObject item) {
+					public final void onItemClick(CardWithList.ListObject item) {
 						ForumAccountFragment.AccountCard.AccountActionRow row = (ForumAccountFragment.AccountCard.AccountActionRow) item;
 						if (row.action.equals("MESSAGE")) {
 							Intent intent = new Intent(appContext, ForumMessageActivity.class);
@@ -677,7 +677,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 
 			@Override
-			public final void a(View view) {
+			public final void setupInnerViewElements(View view) {
 				if (view != null) {
 					SimpleDraweeView thumbnail = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
 					if (thumbnail != null) {

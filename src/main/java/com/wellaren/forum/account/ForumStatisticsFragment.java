@@ -169,7 +169,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
         @Override
         protected final void initCard() {
-            a(false);
+            setShadow(false);
         }
 
         @Override
@@ -189,7 +189,7 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        public final View a(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject cardItem, View view) {
+        public final View setupChildView(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject cardItem, View view) {
             TextView txtLabel = (TextView) view.findViewById(R.id.row_label);
             TextView txtValue = (TextView) view.findViewById(R.id.row_value);
             ImageView txtIcon = (ImageView) view.findViewById(android.support.v4.R.id.icon);
@@ -229,7 +229,7 @@ public final class ForumStatisticsFragment extends Fragment {
             }
 
             @Override
-            public final void a(View view) {
+            public final void setupInnerViewElements(View view) {
                 if (view == null) {
                     return;
                 }
@@ -280,7 +280,7 @@ public final class ForumStatisticsFragment extends Fragment {
                 // shortened.
                 setOnItemClickListener(new it.gmariotti.cardslib.library.prototypes.CardWithList.OnItemClickListener() {
                     @Override
-                    public final void a(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject cardItem) {
+                    public final void onItemClick(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject cardItem) {
                         StatisticsRow row = (StatisticsRow) cardItem;
                         Toast.makeText(app, row.value, Toast.LENGTH_LONG).show();
                     }

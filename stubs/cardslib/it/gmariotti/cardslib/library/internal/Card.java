@@ -20,7 +20,7 @@ public class Card {
 	}
 
 	/** Whether the card is drawn with a shadow. */
-	public void a(boolean shadow) {
+	public void setShadow(boolean shadow) {
 		this.shadow = shadow;
 	}
 

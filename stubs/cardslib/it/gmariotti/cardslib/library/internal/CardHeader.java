@@ -1,6 +1,6 @@
 /*
  * Stand-in for the cardslib library's CardHeader, which no package registry serves: written from
- * this app's callers. A header has a title and a layout, and binds the layout's views in a(View).
+ * this app's callers. A header has a title and a layout, and binds the layout's views in setupInnerViewElements(View).
  */
 package it.gmariotti.cardslib.library.internal;
 
@@ -27,5 +27,5 @@ public abstract class CardHeader {
 	}
 
 	/** Fills the header's inflated layout. */
-	public abstract void a(View view);
+	public abstract void setupInnerViewElements(View view);
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the cardslib library's CardWithList, which no package registry serves: written from
- * this app's callers. init() builds the header, the card and the rows; a(ListObject, View) fills a
+ * this app's callers. init() builds the header, the card and the rows; setupChildView(ListObject, View) fills a
  * row's view inflated from getChildLayoutId().
  */
 package it.gmariotti.cardslib.library.prototypes;
@@ -20,7 +20,7 @@ public abstract class CardWithList extends Card {
 	}
 
 	public interface OnItemClickListener {
-		void a(ListObject item);
+		void onItemClick(ListObject item);
 	}
 
 	public static class DefaultListObject implements ListObject {
@@ -68,7 +68,7 @@ public abstract class CardWithList extends Card {
 
 	protected abstract List<ListObject> initChildren();
 
-	public abstract View a(ListObject object, View convertView);
+	public abstract View setupChildView(ListObject object, View convertView);
 
 	public abstract int getChildLayoutId();
 }

@@ -34,15 +34,15 @@ public class CardViewNative extends LinearLayout {
 		LayoutInflater inflater = LayoutInflater.from(getContext());
 		CardHeader header = card.getCardHeader();
 		View headerView = inflater.inflate(header.getInnerLayout(), this, false);
-		header.a(headerView);
+		header.setupInnerViewElements(headerView);
 		addView(headerView);
 		for (final CardWithList.ListObject child : card.getChildren()) {
-			View row = card.a(child, inflater.inflate(card.getChildLayoutId(), this, false));
+			View row = card.setupChildView(child, inflater.inflate(card.getChildLayoutId(), this, false));
 			row.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (child.getOnItemClickListener() != null)
-						child.getOnItemClickListener().a(child);
+						child.getOnItemClickListener().onItemClick(child);
 				}
 			});
 			addView(row);
