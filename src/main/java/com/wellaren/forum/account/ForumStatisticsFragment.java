@@ -28,10 +28,15 @@ import com.wellaren.helper.ColorUtils;
 import com.wellaren.helper.ErrorLogger;
 import com.wellaren.manager.ForumDataStore.ServiceResult;
 import com.wellaren.util.BackgroundTask;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.saban.power.rangers.bakar.R;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.text.DecimalFormat;
@@ -42,7 +47,7 @@ public final class ForumStatisticsFragment extends Fragment {
     protected ApplicationContext app;
     protected long moduleId;
 
-    private ForumAccountState forumModule;
+    private ForumAccountState forumAccount;
     private CardViewNative statisticsCard;
     private TextView emptyView;
     private LoadStatisticsTask statisticsTask;
@@ -79,7 +84,7 @@ public final class ForumStatisticsFragment extends Fragment {
         // The module id must be passed in the arguments; it selects the forum account whose
         // session and statistics are used.
         moduleId = getArguments().getLong("ARG_MODULE_ID");
-        forumModule = this.app.forumDataStore.getForumAccount(moduleId);
+        forumAccount = this.app.forumDataStore.getForumAccount(moduleId);
 
         this.statisticsCard = (CardViewNative) getActivity().findViewById(R.id.card_statistics_stats);
         // The card and empty view both start hidden; the load result decides which one is shown.
@@ -89,7 +94,7 @@ public final class ForumStatisticsFragment extends Fragment {
         this.emptyView.setVisibility(View.GONE);
 
         this.statisticsTask = new LoadStatisticsTask();
-        this.statisticsTask.execute(new Void[0]);
+        this.statisticsTask.execute();
     }
 
     @Override
@@ -123,7 +128,7 @@ public final class ForumStatisticsFragment extends Fragment {
                 if (this.statisticsTask == null
                         || this.statisticsTask.status == BackgroundTask.TaskStatus.FINISHED) {
                     this.statisticsTask = new LoadStatisticsTask();
-                    this.statisticsTask.execute(new Void[0]);
+                    this.statisticsTask.execute();
                 }
                 break;
             }
@@ -140,7 +145,7 @@ public final class ForumStatisticsFragment extends Fragment {
             // not check whether a load is already running.
             case 111: {
                 this.statisticsTask = new LoadStatisticsTask();
-                this.statisticsTask.execute(new Void[0]);
+                this.statisticsTask.execute();
                 break;
             }
         }
@@ -152,16 +157,16 @@ public final class ForumStatisticsFragment extends Fragment {
      */
     public final class StatisticsCard
             extends
-                it.gmariotti.cardslib.library.prototypes.CardWithList {
+                CardWithList {
         List<StatisticItem> entries;
-        private List<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject> rows;
+        private List<CardWithList.ListObject> rows;
 
         public StatisticsCard(Context context) {
             super(context);
         }
 
         @Override
-        protected final it.gmariotti.cardslib.library.internal.CardHeader initCardHeader() {
+        protected final CardHeader initCardHeader() {
             StatisticsHeader header = new StatisticsHeader(getContext());
             header.setTitle(ForumStatisticsFragment.this.getString(R.string.statistics));
             return header;
@@ -173,8 +178,8 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        protected final List<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject> initChildren() {
-            this.rows = new ArrayList<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject>();
+        protected final List<CardWithList.ListObject> initChildren() {
+            this.rows = new ArrayList<CardWithList.ListObject>();
             // Builds a new row list on every call, so the rows always match the current entries.
             for (StatisticItem statInfo : entries) {
                 StatisticsRow row = new StatisticsRow(this);
@@ -189,10 +194,10 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        public final View setupChildView(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject cardItem, View view) {
+        public final View setupChildView(CardWithList.ListObject cardItem, View view) {
             TextView txtLabel = (TextView) view.findViewById(R.id.row_label);
             TextView txtValue = (TextView) view.findViewById(R.id.row_value);
-            ImageView txtIcon = (ImageView) view.findViewById(android.support.v4.R.id.icon);
+            ImageView imgIcon = (ImageView) view.findViewById(android.support.v4.R.id.icon);
 
             StatisticsRow row = (StatisticsRow) cardItem;
             txtLabel.setText(row.label);
@@ -203,9 +208,9 @@ public final class ForumStatisticsFragment extends Fragment {
             } else {
                 txtValue.setText(row.value);
             }
-            txtIcon.setImageResource(row.iconRes);
+            imgIcon.setImageResource(row.iconRes);
             // All row icons get the same partly transparent blue tint, whatever theme is active.
-            txtIcon.setColorFilter(Color.argb(200, 60, 178, 239));
+            imgIcon.setColorFilter(Color.argb(200, 60, 178, 239));
 
             return view;
         }
@@ -221,7 +226,7 @@ public final class ForumStatisticsFragment extends Fragment {
             }
         }
 
-        public final class StatisticsHeader extends it.gmariotti.cardslib.library.internal.CardHeader {
+        public final class StatisticsHeader extends CardHeader {
             public String iconUrl;
 
             public StatisticsHeader(Context context) {
@@ -242,11 +247,10 @@ public final class ForumStatisticsFragment extends Fragment {
                         faceIcon.setVisibility(View.GONE);
                     } else {
                         try {
-                            com.facebook.drawee.controller.AbstractDraweeControllerBuilder controller = (com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco
+                            PipelineDraweeControllerBuilder controller = Fresco
                                     .newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build());
                             faceIcon.setController(
-                                    ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) (((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) controller)
-                                            .setOldController(faceIcon.getController()))).build());
+                                    controller.setOldController(faceIcon.getController()).build());
                         } catch (Exception ex) {
                             ErrorLogger.log(ex);
                         }
@@ -269,18 +273,18 @@ public final class ForumStatisticsFragment extends Fragment {
             }
         }
 
-        public final class StatisticsRow extends it.gmariotti.cardslib.library.prototypes.CardWithList.DefaultListObject {
+        public final class StatisticsRow extends CardWithList.DefaultListObject {
             public String label;
             public String value;
             public int iconRes;
 
-            public StatisticsRow(it.gmariotti.cardslib.library.internal.Card parent) {
+            public StatisticsRow(Card parent) {
                 super(parent);
                 // Tapping a row shows its full value in a toast, which helps when the row text was
                 // shortened.
-                setOnItemClickListener(new it.gmariotti.cardslib.library.prototypes.CardWithList.OnItemClickListener() {
+                setOnItemClickListener(new CardWithList.OnItemClickListener() {
                     @Override
-                    public final void onItemClick(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject cardItem) {
+                    public final void onItemClick(CardWithList.ListObject cardItem) {
                         StatisticsRow row = (StatisticsRow) cardItem;
                         Toast.makeText(app, row.value, Toast.LENGTH_LONG).show();
                     }
@@ -300,12 +304,12 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        public final void onAnimationEnd(Animation arg0) {
+        public final void onAnimationEnd(Animation animation) {
             progressBar.setVisibility(View.GONE);
         }
 
         @Override
-        public final void onAnimationRepeat(Animation arg0) {
+        public final void onAnimationRepeat(Animation animation) {
         }
 
         @Override
@@ -406,8 +410,7 @@ public final class ForumStatisticsFragment extends Fragment {
                     // The toast appears only for a non-empty service message; a null result or
                     // blank message leaves only the empty view.
                     if (result != null && result.message != null && result.message.length() > 0) {
-                        String msg = result.message;
-                        Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), result.message, Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -416,12 +419,12 @@ public final class ForumStatisticsFragment extends Fragment {
                     if (getView() != null) {
                         ProgressBar progress = (ProgressBar) getView()
                                 .findViewById(R.id.progress);
-                        Animation a = AnimationUtils.loadAnimation(getActivity(),
+                        Animation fadeOut = AnimationUtils.loadAnimation(getActivity(),
                                 R.anim.fade_out_fast);
                         // The bar is set to GONE only when the fade ends; without the listener it
                         // would reappear once the animation finished.
-                        a.setAnimationListener(new ProgressHideListener(progress));
-                        progress.startAnimation(a);
+                        fadeOut.setAnimationListener(new ProgressHideListener(progress));
+                        progress.startAnimation(fadeOut);
                     }
                 } catch (Exception ex) {
                     ErrorLogger.log(ex);
@@ -432,7 +435,7 @@ public final class ForumStatisticsFragment extends Fragment {
         private ServiceResult<ForumStatistics> fetchStatistics() {
             try {
                 // Open a session first when the module has none yet
-                if (forumModule.session == null) {
+                if (forumAccount.session == null) {
                     app.forumDataStore.openSession(moduleId);
                 }
                 return app.forumDataStore.getStatistics(moduleId);
