@@ -37,7 +37,6 @@ import com.wellaren.context.ApplicationContext;
 import com.wellaren.web.BaseFragment;
 import com.wellaren.helper.ColorUtils;
 import com.wellaren.helper.ErrorLogger;
-import com.wellaren.manager.ForumDataStore;
 import com.wellaren.model.forum.ForumAccountState;
 import com.wellaren.util.BackgroundTask;
 import com.facebook.common.util.UriUtil;
@@ -95,7 +94,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		this.forumCard = (CardViewNative) getActivity().findViewById(R.id.card_forum);
 		forumCard.setVisibility(View.GONE);
 		this.loadTask = new AccountDataTask();
-		loadTask.execute(new Void[0]);
+		loadTask.execute();
 	}
 
 	@Override
@@ -124,8 +123,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 					}
 					this.searchView.setOnQueryTextListener(this);
 					this.searchView.setOnCloseListener(this);
-				} catch (Exception localException) {
-					ErrorLogger.log(localException);
+				} catch (Exception ex) {
+					ErrorLogger.log(ex);
 				}
 				// Icons are chosen to contrast with the action bar background, white icons on a
 				// background whose contrast colour is white.
@@ -140,8 +139,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 			this.searchItem.setVisible(false);
 			return;
-		} catch (Exception localException2) {
-			ErrorLogger.log(localException2);
+		} catch (Exception ex) {
+			ErrorLogger.log(ex);
 		}
 	}
 
@@ -152,7 +151,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			// repeated taps never run two loads at once.
 			if ((this.loadTask == null) || (this.loadTask.status == BackgroundTask.TaskStatus.FINISHED)) {
 				this.loadTask = new AccountDataTask();
-				loadTask.execute(new Void[0]);
+				loadTask.execute();
 			}
 		}
 		return super.onOptionsItemSelected(item);
@@ -166,7 +165,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			// This reload does not check whether a load is already running, unlike the refresh
 			// menu path.
 			this.loadTask = new AccountDataTask();
-			this.loadTask.execute(new Void[0]);
+			this.loadTask.execute();
 		}
 	}
 
@@ -238,9 +237,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		@Override
 		protected final void onPreExecute() {
 			try {
-				((ProgressBar) getView().findViewById(R.id.progress)).setVisibility(0);
-			} catch (Exception localException) {
-				ErrorLogger.log(localException);
+				((ProgressBar) getView().findViewById(R.id.progress)).setVisibility(View.VISIBLE);
+			} catch (Exception ex) {
+				ErrorLogger.log(ex);
 			}
 		}
 
@@ -248,7 +247,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		protected final void onPostExecute(Object result) {
 			// The fragment may have been detached while the task ran; without this check getString
 			// and view lookups would fail.
-			if ((isAdded())) {
+			if (isAdded()) {
 				AccountCard card = new AccountCard(appContext);
 				card.init();
 				// The first load sets the card and later loads replace it, so the view never holds
@@ -276,11 +275,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 					if (getView() != null) {
 						ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
 						Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
-						animation.setAnimationListener(new ForumAccountFragment.ProgressFadeListener(progressBar));
+						animation.setAnimationListener(new ProgressFadeListener(progressBar));
 						progressBar.startAnimation(animation);
 					}
-				} catch (Exception localException) {
-					ErrorLogger.log(localException);
+				} catch (Exception ex) {
+					ErrorLogger.log(ex);
 				}
 			}
 		}
@@ -292,7 +291,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 	// Signs out of the forum and clears the credentials held by the data store.
 	private final class ForumSessionTask extends BackgroundTask {
-		private boolean loaded;
+		private boolean signedOut;
 
 		private ForumSessionTask() {
 		}
@@ -300,10 +299,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		@Override
 		protected final Object doInBackground() {
 			// The sign-out result is stored but the credentials are cleared whatever it returns.
-			loaded = appContext.forumDataStore.signOut(moduleId);
-			ForumDataStore dataStore = appContext.forumDataStore;
-			dataStore.userName = null;
-			dataStore.password = null;
+			signedOut = appContext.forumDataStore.signOut(moduleId);
+			appContext.forumDataStore.userName = null;
+			appContext.forumDataStore.password = null;
 			return null;
 		}
 
@@ -371,7 +369,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 		@Override
 		protected final List<CardWithList.ListObject> initChildren() {
-			this.items = new ArrayList();
+			this.items = new ArrayList<>();
 			// People is listed when the forum config is loaded and either guests may see it or the user is signed in
 			if ((forumAccount.forumConfig != null) && (!forumAccount.isPeopleHidden())
 					&& (((forumAccount.forumConfig.guestMemberListEnabled != null) && (forumAccount.forumConfig.guestMemberListEnabled.equals("1"))) || (forumAccount.isSignedIn()))) {
@@ -428,7 +426,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 					public final void onItemClick(CardWithList.ListObject item) {
 						// Rows are matched by their action string; an action not listed here does
 						// nothing on click.
-						ForumAccountFragment.ForumLinksCard.ForumLinkRow row = (ForumAccountFragment.ForumLinksCard.ForumLinkRow) item;
+						ForumLinkRow row = (ForumLinkRow) item;
 						if (row.action.equals("STATISTICS")) {
 							Intent intent = new Intent(appContext, ForumStatisticsActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
@@ -463,7 +461,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 							thumbnail.setVisibility(SimpleDraweeView.GONE);
 						} else {
 							try {
-								PipelineDraweeControllerBuilder draweeController = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build());
+								PipelineDraweeControllerBuilder draweeController = Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build());
 								// Passing the old controller lets the view reuse it instead of
 								// building from scratch.
 								draweeController.setOldController(thumbnail.getController());
@@ -515,7 +513,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 		@Override
 		protected final List<CardWithList.ListObject> initChildren() {
-			this.items = new ArrayList();
+			this.items = new ArrayList<>();
 			if (!forumAccount.isSignedIn()) {
 				AccountActionRow row = new AccountActionRow(this);
 				row.label = getString(R.string.sign_in);
@@ -598,7 +596,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				setOnItemClickListener(new CardWithList.OnItemClickListener() {
 					@Override
 					public final void onItemClick(CardWithList.ListObject item) {
-						ForumAccountFragment.AccountCard.AccountActionRow row = (ForumAccountFragment.AccountCard.AccountActionRow) item;
+						AccountActionRow row = (AccountActionRow) item;
 						if (row.action.equals("MESSAGE")) {
 							Intent intent = new Intent(appContext, ForumMessageActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
@@ -623,12 +621,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 							// The profile opens only while still signed in, since the user may
 							// have signed out after the row was built.
 							if (forumAccount.isSignedIn()) {
-								Intent intent2 = new Intent(appContext, ForumProfileActivity.class);
-								intent2.putExtra("ARG_MODULE_ID", moduleId);
-								intent2.putExtra("ARG_USER_NAME", forumAccount.user.userName);
-								intent2.putExtra("ARG_USER_ID", forumAccount.user.userId);
-								intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-								appContext.startActivity(intent2);
+								Intent intent = new Intent(appContext, ForumProfileActivity.class);
+								intent.putExtra("ARG_MODULE_ID", moduleId);
+								intent.putExtra("ARG_USER_NAME", forumAccount.user.userName);
+								intent.putExtra("ARG_USER_ID", forumAccount.user.userId);
+								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								appContext.startActivity(intent);
 							}
 						} else if (row.action.equals("SIGNIN")) {
 							Intent intent = new Intent(appContext, ForumSignInActivity.class);
@@ -644,7 +642,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 							// Sign-out asks for confirmation; choosing no closes the dialog
 							// without changes.
 							new AlertDialog.Builder(getActivity())
-									.setIcon(17301543)
+									.setIcon(android.R.drawable.ic_dialog_alert)
 									.setMessage(getString(R.string.sign_out_prompt))
 									.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
 										@Override
@@ -659,7 +657,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 											appContext.preferenceManager.setForumPassword(forumAccount, null);
 											// The refresh runs right after the task starts,
 											// without waiting for it to finish.
-											new ForumSessionTask().execute(new Void[0]);
+											new ForumSessionTask().execute();
 											((MainActivity) getActivity()).refresh();
 										}
 									}).setNegativeButton(getString(R.string.no), null).show();
@@ -687,16 +685,16 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 							if (TextUtils.isEmpty(iconUrl)) {
 								PipelineDraweeControllerBuilder draweeController;
 								if (appContext.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
-									draweeController = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.default_avatar_dark)).build());
+									draweeController = Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.default_avatar_dark)).build());
 									draweeController.setOldController(thumbnail.getController());
 									thumbnail.setController(draweeController.build());
 								} else {
-									draweeController = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.default_avatar_light)).build());
+									draweeController = Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.default_avatar_light)).build());
 									draweeController.setOldController(thumbnail.getController());
 									thumbnail.setController(draweeController.build());
 								}
 							} else {
-								PipelineDraweeControllerBuilder draweeController = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build());
+								PipelineDraweeControllerBuilder draweeController = Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build());
 								draweeController.setOldController(thumbnail.getController());
 								thumbnail.setController(draweeController.build());
 							}
