@@ -719,7 +719,6 @@ public final class WebFragment extends Fragment{
 			// no video id and falls through to the later checks.
 			try {
 	            if (url.startsWith("wellaren.youtube:") && 
-	          		  url.startsWith("wellaren.youtube:")&& 
 	          		  url.length()>"wellaren.youtube:".length()) {	          	
 	          	String videoId = url.substring("wellaren.youtube:".length());	          	
 	          	Intent videoClient = new Intent(Intent.ACTION_VIEW,Uri.parse("vnd.youtube:" + videoId));
