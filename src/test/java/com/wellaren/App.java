@@ -2,6 +2,7 @@ package com.wellaren;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -47,6 +48,11 @@ public final class App {
 
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The application context starts an activity only in a new task. */
+	public static boolean newTask(Intent intent) {
+		return (intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0;
 	}
 
 	/** Runs the waiting background tasks, and those they start, with their results on the main thread. */

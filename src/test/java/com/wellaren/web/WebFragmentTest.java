@@ -133,7 +133,7 @@ public class WebFragmentTest {
 		Intent video = route("wellaren.video:https://www.example.com/intro.mp4");
 		assertEquals(ExoMediaPlayerActivity.class.getName(), video.getComponent().getClassName());
 		assertEquals("https://www.example.com/intro.mp4", video.getStringExtra("URL"));
-		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, video.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+		assertTrue(App.newTask(video));
 		assertEquals(MediaPlayerActivity.class.getName(), route("wellaren.audio:https://www.example.com/theme.mp3").getComponent().getClassName());
 		assertEquals("https://www.example.com/theme.mp3", app.mediaManager.url);
 		assertEquals("http:///www.example.com/about.html", route("http://wellaren_base/www.example.com/about.html").getStringExtra("URL"));
@@ -142,13 +142,13 @@ public class WebFragmentTest {
 		assertEquals(Intent.ACTION_DIAL, route("tel:5550100").getAction());
 		Intent call = route("wtai://wp/mc;5550100");
 		assertEquals(Uri.parse("tel:5550100"), call.getData());
-		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, call.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+		assertTrue(App.newTask(call));
 		assertEquals(Intent.ACTION_SENDTO, route("mailto:team@example.com").getAction());
 		assertEquals(Uri.parse("vnd.youtube:abc"), route("wellaren.youtube:abc").getData());
 		assertEquals(Uri.parse("http://redirect.disqus.com/url"), route("//redirect.disqus.com/url").getData());
 		Intent store = route("intent://scan/#Intent;scheme=zxing;package=com.example.missing;end");
 		assertEquals(Uri.parse("market://search?q=pname:com.example.missing"), store.getData());
-		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, store.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+		assertTrue(App.newTask(store));
 
 		client.onPageFinished(web, "about:blank");
 		assertTrue(client.shouldOverrideUrlLoading(web, "market://details?id=com.example.missing"));
@@ -193,8 +193,8 @@ public class WebFragmentTest {
 		open("About");
 		// a file, a cancel, and a document with no path on the device
 		Uri[] chosen = { Uri.parse("file:///sdcard/photo.jpg"), null, Uri.parse("content://com.example.documents/document/7") };
-		final Uri[][] received = new Uri[3][];
-		for (int i = 0; i < 3; i++) {
+		final Uri[][] received = new Uri[chosen.length][];
+		for (int i = 0; i < chosen.length; i++) {
 			final int choice = i;
 			chrome.onShowFileChooser(web, new ValueCallback<Uri[]>() {
 				@Override

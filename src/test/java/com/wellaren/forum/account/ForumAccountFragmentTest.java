@@ -93,11 +93,6 @@ public class ForumAccountFragmentTest {
 		}
 	}
 
-	/** The application context starts an activity only in a new task. */
-	private static boolean newTask(Intent intent) {
-		return (intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0;
-	}
-
 	private String avatar() {
 		SimpleDraweeView icon = (SimpleDraweeView) activity.findViewById(R.id.card_account).findViewById(R.id.card_header_ico);
 		return icon.getController().toString();
@@ -156,15 +151,15 @@ public class ForumAccountFragmentTest {
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals(ForumStatisticsActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(3, next.getLongExtra("ARG_MODULE_ID", 0));
-		assertTrue(newTask(next));
+		assertTrue(App.newTask(next));
 		tap(R.id.card_account, "Messages");
 		next = shadowOf(app).getNextStartedActivity();
 		assertEquals(ForumMessageActivity.class.getName(), next.getComponent().getClassName());
-		assertTrue(newTask(next));
+		assertTrue(App.newTask(next));
 		tap(R.id.card_account, "Profile");
 		next = shadowOf(app).getNextStartedActivity();
 		assertEquals(ForumProfileActivity.class.getName(), next.getComponent().getClassName());
-		assertTrue(newTask(next));
+		assertTrue(App.newTask(next));
 		assertEquals("alice", next.getStringExtra("ARG_USER_NAME"));
 		assertEquals("1", next.getStringExtra("ARG_USER_ID"));
 	}
@@ -230,7 +225,7 @@ public class ForumAccountFragmentTest {
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals(ForumSearchActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("episode", next.getStringExtra("ARG_SEARCH_QUERY"));
-		assertTrue(newTask(next));
+		assertTrue(App.newTask(next));
 
 		account().user = null;
 		menu = new MenuBuilder(activity);
